@@ -3,8 +3,8 @@ import com.intellij.lang.LighterASTNode
 import com.intellij.lang.LighterASTTokenNode
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
-import com.jetbrains.clones.languagescope.RubyDuplicateScope
 import com.intellij.psi.tree.IElementType
+import com.jetbrains.clones.languagescope.RubyDuplicateScope
 import com.jetbrains.clones.languagescope.common.CommonDuplicateScope
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes.*
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes.*

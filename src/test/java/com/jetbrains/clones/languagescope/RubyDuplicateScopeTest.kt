@@ -81,7 +81,7 @@ class RubyDuplicateScopeTest {
         assertFalse(anonymized(method, ast))
         val called = id()
         val last = id()
-        val statements = LighterAST(n(COMPOUND_STATEMENT, called, t(tEOL), last, t(TLINE_COMMENT)))
+        val statements = LighterAST(n(COMPOUND_STATEMENT, called, last, t(TLINE_COMMENT)))
         assertFalse(anonymized(called, statements))
         assertTrue(anonymized(last, statements))
     }
