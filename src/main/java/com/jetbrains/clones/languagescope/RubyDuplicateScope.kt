@@ -210,12 +210,12 @@ class RubyDuplicateScope : CommonDuplicateScope() {
             // The receiver of a dot reference starts at the same offset as the reference itself.
             // Only a name that starts later, the method after the dot, counts as a call.
             type == RubyElementTypes.DOT_REFERENCE ->
-                parent?.startOffset != identifier.startOffset
+                parent.startOffset != identifier.startOffset
             // In a compound statement, only the last meaningful child counts as a value, so a bare
             // name there is not taken as a call. Noise tokens are skipped when finding that child,
             // so trailing comments or whitespace do not change the result.
             type == RubyElementTypes.COMPOUND_STATEMENT -> {
-                val lastNode = ast.getChildren(parent!!)
+                val lastNode = ast.getChildren(parent)
                         .lastOrNull { !isNoise(ast, it) }
                 lastNode != identifier
             }
