@@ -144,15 +144,13 @@ class RubyDuplicateScope : CommonDuplicateScope() {
         if (node.tokenType != RubyElementTypes.METHOD)
             return false
 
-        val children = ast.getChildren(node)
-        val nameElement = children
+        val nameElement = ast.getChildren(node)
                 .firstOrNull { it.tokenType == RubyElementTypes.NAME }
                 ?: return false
 
         // Passing a null filter keeps all of the name's text, so the name must be exactly
         // "initialize" to match.
-        val name = LightTreeUtil.toFilteredString(ast, nameElement, null)
-        return name == "initialize"
+        return LightTreeUtil.toFilteredString(ast, nameElement, null) == "initialize"
     }
 
     // Unary +/- signs are dropped when literals are anonymized
@@ -214,11 +212,8 @@ class RubyDuplicateScope : CommonDuplicateScope() {
             // In a compound statement, only the last meaningful child counts as a value, so a bare
             // name there is not taken as a call. Noise tokens are skipped when finding that child,
             // so trailing comments or whitespace do not change the result.
-            type == RubyElementTypes.COMPOUND_STATEMENT -> {
-                val lastNode = ast.getChildren(parent)
-                        .lastOrNull { !isNoise(ast, it) }
-                lastNode != identifier
-            }
+            type == RubyElementTypes.COMPOUND_STATEMENT ->
+                ast.getChildren(parent).lastOrNull { !isNoise(ast, it) } != identifier
             else -> false
         }
     }
