@@ -180,16 +180,16 @@ class RubyDuplicateScope : CommonDuplicateScope() {
      * or identifier token, and anything not matched below is anonymized.
      */
     override fun isAnonymized(ast: LighterAST, node: LighterASTTokenNode): Boolean {
-        val parent = ast.getParent(node)?.tokenType
+        val parentType = ast.getParent(node)?.tokenType
         return when {
-            parent == RubyElementTypes.PSEUDO_CONSTANT -> false
+            parentType == RubyElementTypes.PSEUDO_CONSTANT -> false
             node.tokenType in literals -> indexConfiguration.anonymizeLiterals
-            parent == RubyElementTypes.FNAME -> indexConfiguration.anonymizeFunctions
+            parentType == RubyElementTypes.FNAME -> indexConfiguration.anonymizeFunctions
             node.tokenType in identifiers -> indexConfiguration.anonymizeIdentifiers
             node.tokenType == RubyTokenTypes.tFID -> indexConfiguration.anonymizeFunctions
             // A plain identifier is treated as a function name when it is used as a call,
             // otherwise as a variable, so it follows the matching setting.
-            node.tokenType == RubyTokenTypes.tIDENTIFIER && parent == RubyElementTypes.IDENTIFIER -> {
+            node.tokenType == RubyTokenTypes.tIDENTIFIER && parentType == RubyElementTypes.IDENTIFIER -> {
                 if (isCallIdentifier(ast, ast.getParent(node)!!))
                     indexConfiguration.anonymizeFunctions
                 else
